@@ -41,6 +41,7 @@ public class ConfigActivity extends Activity{
         txtServer = (TextView) findViewById(R.id.txtServer);
         txtPort   = (TextView) findViewById(R.id.txtPuerto);
         txtSerial = (TextView) findViewById(R.id.txtSerial);
+        populateConfig();
         
         btnAceptar.setOnClickListener(new Button.OnClickListener() {
 

@@ -126,7 +126,7 @@ public class Util {
 			{
 				TelephonyManager telephonymanager = (TelephonyManager) DroidPollsApp
 						.getInstance().getApplicationContext()
-						.getSystemService(DroidPollsApp.PHONE_SERVICE);
+						.getSystemService(DroidPollsApp.TELEPHONY_SERVICE);
 				ESN = telephonymanager.getDeviceId();
 				// The string "unknown" counts as missing, so each fallback runs when the previous
 				// source gave null or "unknown".
