@@ -369,14 +369,8 @@ public class MainActivity extends Activity {
 						final int start, final int before, final int count) {
 
 					MainActivity.this.setClearButtonVisibility();
-					String patternToSearch;
-					// An empty search is sent to the home list filter as a single space, while
-					// result lists get the text unchanged, including "".
-					if (!s.toString().equals("")) {
-						patternToSearch = s.toString();
-					} else {
-						patternToSearch = " ";
-					}
+					// The text goes to both filters unchanged; an empty search matches every poll.
+					String patternToSearch = s.toString();
 					switch (MainActivity.this.pollAdapter.getActualUserView()) {
 					case LIST_HOME:
 						MainActivity.this.pollAdapter

@@ -1,5 +1,7 @@
 package com.dravovo.encuestas.server.db;
 
+import com.dravovo.encuestas.managers.ConfigManager;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -36,8 +38,9 @@ public class DBHandler {
 	 */
 	private DBHandler() throws Exception {
 
-		String host 				= "server.example";
-		String port 				= "3306";
+		// Host and port are the ones saved on the configuration screens.
+		String host 				= (String) ConfigManager.getInstance().get("server");
+		String port 				= (String) ConfigManager.getInstance().get("port");
 		String databaseName 		= "polls_db";
 		String user 				= "polls_user";
 		String password 			= "<DB_PASSWORD>";

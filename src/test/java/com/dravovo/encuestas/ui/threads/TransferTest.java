@@ -1,0 +1,102 @@
+package com.dravovo.encuestas.ui.threads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dravovo.encuestas.AppTestCase;
+import com.dravovo.encuestas.R;
+import com.dravovo.encuestas.activities.MainActivity;
+import com.dravovo.encuestas.activities.QuestionActivity;
+import com.dravovo.encuestas.util.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class TransferTest extends AppTestCase {
+
+    @Before
+    public void freshServer() throws Exception {
+        resetServer();
+    }
+
+    private static void download(MainActivity main) throws Exception {
+        main.findViewById(R.id.btnDescargar).performClick();
+        finish(Util.getterThread);
+    }
+
+    private static int local(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("droidpoll_db").getPath(), null, 0);
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void downloadStoresPollsShowsThemAndMarksThemDelivered() throws Exception {
+        MainActivity main = configureAndOpenMain("3306");
+        download(main);
+
+        ListView list = main.findViewById(R.id.gridEncuestas);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.txtDatePollRowAll)).getText().toString().startsWith("Actualizado"));
+        assertEquals("0", ((TextView) row.findViewById(R.id.txtPollAllCountPendingListRow)).getText().toString());
+        assertEquals(6, local("SELECT count(*) FROM questions"));
+        assertEquals(2, local("SELECT count(*) FROM questions WHERE is_first = 1"));
+        // links point at local questions: the "Si" action of the census reaches its services question
+        assertEquals(103, local("SELECT q.remote_id FROM answers a JOIN questions q ON q.id = a.action_question_id"));
+        assertEquals(0, local("SELECT count(*) FROM questions c WHERE c.child_question_id <> 0 AND NOT EXISTS "
+                + "(SELECT 1 FROM questions p WHERE p.id = c.child_question_id AND p.parent_question_id = c.id)"));
+        assertEquals(3, server("SELECT count(*) FROM poll_devices WHERE delivered = 1"));
+
+        download(main);
+        assertEquals("No hay encuestas nuevas disponibles", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void uploadSendsCompletedResultsWithTheirAnswers() throws Exception {
+        MainActivity main = configureAndOpenMain("3306");
+        download(main);
+        QuestionActivity questions = startPoll(main, "Transporte");
+        ((RadioButton) questions.findViewById(10)).setChecked(true);
+        questions.findViewById(R.id.btnSiguiente).performClick();
+        ((EditText) questions.findViewById(10)).setText("25");
+        questions.findViewById(R.id.btnSiguiente).performClick();
+        assertTrue(questions.isFinishing());
+
+        main.findViewById(R.id.btnSubir).performClick();
+        finish(Util.senderThread);
+        assertEquals(1, server("SELECT count(*) FROM poll_results WHERE poll_id = 2 AND completed = 1 AND people_id = 1"));
+        assertEquals(1, server("SELECT count(*) FROM poll_result_answers WHERE answer_id = 2001 AND answer = '1'"));
+        assertEquals(1, server("SELECT count(*) FROM poll_result_answers WHERE answer_id = 2003 AND answer = '25'"));
+        assertEquals(0, local("SELECT count(*) FROM poll_results WHERE backed_up IS NULL"));
+        assertEquals(0, local("SELECT count(*) FROM poll_result_answers WHERE backed_up IS NULL"));
+
+        main.findViewById(R.id.btnSubir).performClick();
+        finish(Util.senderThread);
+        assertEquals("Sin datos para enviar", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server("SELECT count(*) FROM poll_results"));
+    }
+
+    @Test
+    public void downloadReportsAnUnreachableServer() throws Exception {
+        MainActivity main = configureAndOpenMain("1");
+        download(main);
+        assertEquals("No se pudo contactar al servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server("SELECT count(*) FROM poll_devices WHERE delivered = 1"));
+    }
+}
