@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -30,6 +32,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the screen tests: the phone is the sample device of stubs/sample-data.sql, and the
@@ -132,6 +135,40 @@ public abstract class AppTestCase {
         ApplyPollActivity apply = next(main, ApplyPollActivity.class);
         apply.findViewById(R.id.startPollButton).performClick();
         return next(apply, QuestionActivity.class);
+    }
+
+    private static SQLiteDatabase openLocal() {
+        return SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("droidpoll_db").getPath(), null, 0);
+    }
+
+    /** Runs a query on the app's SQLite database: first column of the first row. */
+    protected static int local(String sql) {
+        SQLiteDatabase db = openLocal();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Stores rows in the app's SQLite database, then starts the app's data layer again. */
+    protected void seedAndRestart(String... statements) throws Exception {
+        SQLiteDatabase db = openLocal();
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+        clearSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Delivers main-thread callbacks until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** Runs SQL on the server stand-in; a query returns its first column of the first row. */

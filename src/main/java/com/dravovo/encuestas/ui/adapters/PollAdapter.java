@@ -260,8 +260,10 @@ public class PollAdapter extends BaseAdapter {
 		//check if is already in progress...
 		if(loadMorePolls==null){
 			//check if we have more elements to show... 
-			if(actualCount != dataProvider.getPollsQuantityFromDataSource())
+			if(actualCount != dataProvider.getPollsQuantityFromDataSource()) {
 				loadMorePolls = new LoadMorePolls();
+				loadMorePolls.execute();
+			}
 		}		
 	}
 	/**

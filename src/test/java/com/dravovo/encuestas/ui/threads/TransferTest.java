@@ -3,8 +3,6 @@ package com.dravovo.encuestas.ui.threads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import com.dravovo.encuestas.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransferTest extends AppTestCase {
@@ -32,16 +29,6 @@ public class TransferTest extends AppTestCase {
     private static void download(MainActivity main) throws Exception {
         main.findViewById(R.id.btnDescargar).performClick();
         finish(Util.getterThread);
-    }
-
-    private static int local(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("droidpoll_db").getPath(), null, 0);
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        } finally {
-            db.close();
-        }
     }
 
     @Test

@@ -90,8 +90,7 @@ public class PollDAO extends GeneralDAO {
 
     /**
      * Paging: returns active polls whose id is greater than stepPoll, at most pollsLimiter of
-     * them, ordered by modified descending. The id cut-off and the sort order use different
-     * columns.
+     * them, ordered by id, the column of the cut-off, so the next page starts after the last one.
      */
     public ArrayList<Poll> getPollsBasedOnLimiter(int stepPoll, int pollsLimiter){
         ArrayList<Poll> polls;
@@ -101,7 +100,7 @@ public class PollDAO extends GeneralDAO {
             openDB();
             String[] fields = new String[]{ID, REMOTE_ID, DESCRIPTION, INTRODUCTION, ACTIVE, MODIFIED};
             String ql = ID + " > " + stepPoll + " AND " + ACTIVE + " = 1";
-            dataSet = dataBase.query(TABLE, fields, ql, null, null, null, MODIFIED + " desc", String.valueOf(pollsLimiter));
+            dataSet = dataBase.query(TABLE, fields, ql, null, null, null, ID, String.valueOf(pollsLimiter));
             polls = new ArrayList<Poll>();
 
             while (dataSet.moveToNext()) {
