@@ -19,6 +19,7 @@ import com.dravovo.encuestas.activities.ApplyPollActivity;
 import com.dravovo.encuestas.activities.ConfigActivity;
 import com.dravovo.encuestas.activities.MainActivity;
 import com.dravovo.encuestas.activities.QuestionActivity;
+import com.dravovo.encuestas.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,15 @@ public abstract class AppTestCase {
         config.findViewById(R.id.btnAceptar).performClick();
         return Robolectric.buildActivity(MainActivity.class, shadowOf(config).getNextStartedActivity())
                 .setup().get();
+    }
+
+    /** Opens the home screen against the server stand-in and downloads its sample polls. */
+    protected static MainActivity downloaded() throws Exception {
+        resetServer();
+        MainActivity main = configureAndOpenMain("3306");
+        main.findViewById(R.id.btnDescargar).performClick();
+        finish(Util.getterThread);
+        return main;
     }
 
     /** Waits for a transfer started from the screens, then delivers its callbacks. */

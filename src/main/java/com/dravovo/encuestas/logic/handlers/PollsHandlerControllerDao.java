@@ -125,9 +125,9 @@ public class PollsHandlerControllerDao extends PollsAbstractHandler {
             for(Question question : questions.values()) {
                 answerDAO.loadAnswersAndResponsesFor(pollResult, question);
             }
-            // Loop mode stops action branches from resetting the counter or setting parent routes
-            // during the walk. getRealCount then stores the final count, and the flag is cleared
-            // so interactive navigation counts again.
+            // Loop mode stops action branches from resetting the counter during the walk, which
+            // follows the answered actions. getRealCount then stores the final count, and the
+            // flag is cleared so interactive navigation counts again.
             QuestionsHandler.setFromLoop(true);
             getRealCount(questions,false);
             QuestionsHandler.setFromLoop(false);

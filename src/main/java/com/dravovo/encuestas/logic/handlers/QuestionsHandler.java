@@ -50,10 +50,9 @@ public class QuestionsHandler {
     }
 
     /**
-     * Outside loop mode, taking an action also recomputes the remaining count and records the
-     * parent route for going back. In loop mode, the action target is returned only when one of
-     * its answers has a response. Otherwise the scan goes on, and in the end the plain child is
-     * returned.
+     * Taking an action records the parent route for going back; outside loop mode it also
+     * recomputes the remaining count. In loop mode, which replays a stored result, the answered
+     * action is followed as well, so the route is the one the answers took.
      */
     public static Question getChildQuestionDependingOnAnswerAction(Question actual, Map<Integer, Question> questions,int actualQuestionCounter) {
         /*
@@ -82,20 +81,11 @@ public class QuestionsHandler {
                     //Taking the first action found
                     if(!isFromLoop()) {
                         getQuestionCountDesendingFromQuestionWithAction(questions.get(answer.getActionQuestionId()), questions, actualQuestionCounter, true);
-                        questionToReturn = questions.get(answer.getActionQuestionId());
-                        // used for getting parent question
-                        questionToReturn.setParentRouteQuestion(actual.getId());
-                        return questionToReturn;
-                    }else{
-                        questionToReturn = questions.get(answer.getActionQuestionId());
-                        for (Answer moreAnswer : questionToReturn.getAnswers()){
-                            if(moreAnswer.getResponse() == null) {
-                                continue;
-                            }else{
-                                return questionToReturn;
-                            }
-                        }
                     }
+                    questionToReturn = questions.get(answer.getActionQuestionId());
+                    // used for getting parent question
+                    questionToReturn.setParentRouteQuestion(actual.getId());
+                    return questionToReturn;
                 }
             }
         } catch (RuntimeException exc) {

@@ -15,16 +15,10 @@ import com.dravovo.encuestas.activities.MainActivity;
 import com.dravovo.encuestas.activities.QuestionActivity;
 import com.dravovo.encuestas.util.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransferTest extends AppTestCase {
-
-    @Before
-    public void freshServer() throws Exception {
-        resetServer();
-    }
 
     private static void download(MainActivity main) throws Exception {
         main.findViewById(R.id.btnDescargar).performClick();
@@ -33,8 +27,7 @@ public class TransferTest extends AppTestCase {
 
     @Test
     public void downloadStoresPollsShowsThemAndMarksThemDelivered() throws Exception {
-        MainActivity main = configureAndOpenMain("3306");
-        download(main);
+        MainActivity main = downloaded();
 
         ListView list = main.findViewById(R.id.gridEncuestas);
         assertEquals(3, list.getAdapter().getCount());
@@ -56,8 +49,7 @@ public class TransferTest extends AppTestCase {
 
     @Test
     public void uploadSendsCompletedResultsWithTheirAnswers() throws Exception {
-        MainActivity main = configureAndOpenMain("3306");
-        download(main);
+        MainActivity main = downloaded();
         QuestionActivity questions = startPoll(main, "Transporte");
         ((RadioButton) questions.findViewById(10)).setChecked(true);
         questions.findViewById(R.id.btnSiguiente).performClick();
@@ -81,6 +73,7 @@ public class TransferTest extends AppTestCase {
 
     @Test
     public void downloadReportsAnUnreachableServer() throws Exception {
+        resetServer();
         MainActivity main = configureAndOpenMain("1");
         download(main);
         assertEquals("No se pudo contactar al servidor", ShadowToast.getTextOfLatestToast());
