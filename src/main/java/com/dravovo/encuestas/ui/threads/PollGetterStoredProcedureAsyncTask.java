@@ -192,8 +192,8 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                     publishProgress(DOWNLOAD_STARTED);
                 }
 
-                // Every cancellation check publishes DOWNLOAD_DONE, whose handler clears
-                // Util.downloading.
+                // Every cancellation check publishes DOWNLOAD_DONE, which is not delivered after a
+                // cancel; onCancelled applies it.
                 if (isCancelled()) {
 
                     publishProgress(DOWNLOAD_DONE);
@@ -480,8 +480,9 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
         Util.mainActivity.getBtnDescargar().setClickable(true);
         Util.downloading = false;
         Util.getterThread = null;
-        // Unlike a normal finish, cancellation leaves manualWifiOff true.
-        Util.manualWifiOff = true;
+        // Progress published after cancel() is never delivered, so the cancelled transfer ends
+        // here the way DOWNLOAD_DONE does: ready to connect again.
+        onProgressUpdate(DOWNLOAD_DONE);
 
     }
 

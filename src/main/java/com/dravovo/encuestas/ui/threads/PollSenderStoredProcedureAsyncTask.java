@@ -328,8 +328,8 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 	}
 	@Override
 	protected void onCancelled(){
-		// Cleanup runs only for a task that actually uploaded. After a cancel, manualWifiOff is
-		// left true, unlike after normal completion.
+		// Cleanup runs only for a task that actually uploaded. Progress published after cancel()
+		// is never delivered, so the cancelled upload ends here the way code 6 does.
 		if(execute){
 			if(logic!=null){
 				try {
@@ -345,7 +345,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 			Util.mainActivity.getBtnSubir().setBackgroundResource(R.drawable.upload);
 			Util.uploading = false;
 			Util.senderThread = null;
-			Util.manualWifiOff = true;		
+			onProgressUpdate(6);
 		}	
 
 	}	

@@ -1,8 +1,13 @@
 package com.dravovo.encuestas.ui.threads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +21,8 @@ import com.dravovo.encuestas.activities.QuestionActivity;
 import com.dravovo.encuestas.util.Util;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransferTest extends AppTestCase {
@@ -69,6 +76,37 @@ public class TransferTest extends AppTestCase {
         finish(Util.senderThread);
         assertEquals("Sin datos para enviar", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server("SELECT count(*) FROM poll_results"));
+    }
+
+    @Test
+    public void wifiOffCancelsADownloadAndTransfersRunAgain() throws Exception {
+        resetServer();
+        MainActivity main = configureAndOpenMain("3306");
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        main.findViewById(R.id.btnDescargar).performClick();
+        WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        executor.runAll();
+        idle();
+        assertTrue(ShadowToast.showedToast("No hay acceso a Internet"));
+        assertNull(Util.getterThread);
+        assertEquals(0, server("SELECT count(*) FROM poll_devices WHERE delivered = 1"));
+
+        wifi.setWifiEnabled(true);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.lblRestableciendo).getVisibility());
+        main.findViewById(R.id.btnDescargar).performClick();
+        executor.runAll();
+        idle();
+        assertEquals(3, ((ListView) main.findViewById(R.id.gridEncuestas)).getAdapter().getCount());
+        main.findViewById(R.id.btnSubir).performClick();
+        executor.runAll();
+        idle();
+        assertEquals("Sin datos para enviar", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
