@@ -1,6 +1,7 @@
 package com.dravovo.encuestas.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +51,18 @@ public class ConfigScreensTest extends AppTestCase {
     }
 
     @Test
-    public void backOnHomeAsksAndSiEndsTheApp() {
+    public void exitAsksAndOnlySiEndsTheApp() {
         MainActivity main = configureAndOpenMain("3306");
         ShadowProcess.clearKilledProcesses();
         main.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Confirma que desea salir?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(main.isFinishing());
+
+        shadowOf(main).clickMenuItem(2);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(main.isFinishing());

@@ -87,6 +87,8 @@ public class HomeListTest extends AppTestCase {
         assertTrue(rows().get(1).endsWith(" Pendiente "));
         search("12");
         assertEquals(1, rows().size());
+        main.findViewById(R.id.btnTodas).performClick();
+        assertEquals(3, rows().size());
 
         main.onBackPressed();
         assertEquals(25, rows().size());

@@ -3,11 +3,13 @@ package com.dravovo.encuestas.ui.threads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ public class TransferTest extends AppTestCase {
         assertTrue(((TextView) row.findViewById(R.id.txtDatePollRowAll)).getText().toString().startsWith("Actualizado"));
         assertEquals("0", ((TextView) row.findViewById(R.id.txtPollAllCountPendingListRow)).getText().toString());
         assertEquals(6, local("SELECT count(*) FROM questions"));
+        assertEquals(10, local("SELECT count(*) FROM answers"));
         assertEquals(2, local("SELECT count(*) FROM questions WHERE is_first = 1"));
         // links point at local questions: the "Si" action of the census reaches its services question
         assertEquals(103, local("SELECT q.remote_id FROM answers a JOIN questions q ON q.id = a.action_question_id"));
@@ -49,7 +52,8 @@ public class TransferTest extends AppTestCase {
                 + "(SELECT 1 FROM questions p WHERE p.id = c.child_question_id AND p.parent_question_id = c.id)"));
         assertEquals(3, server("SELECT count(*) FROM poll_devices WHERE delivered = 1"));
 
-        download(main);
+        shadowOf(main).clickMenuItem(Menu.FIRST);
+        finish(Util.getterThread);
         assertEquals("No hay encuestas nuevas disponibles", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getCount());
     }
