@@ -89,6 +89,8 @@ public class TransferTest extends AppTestCase {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         main.findViewById(R.id.btnDescargar).performClick();
+        main.findViewById(R.id.btnSubir).performClick();
+        assertEquals("Hay transferencias pendientes, por favor espere ...", ShadowToast.getTextOfLatestToast());
         WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
