@@ -112,6 +112,10 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Taps the row of the home list or result list whose text contains the given text. */
     protected static void tap(MainActivity main, String text) {
         ListView list = main.findViewById(R.id.gridEncuestas);

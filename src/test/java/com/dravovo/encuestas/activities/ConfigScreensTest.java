@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class ConfigScreensTest extends AppTestCase {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void configSavesServerOpensHomeAndIsPrefilledAfterRestart() throws Exception {
         MainActivity main = configureAndOpenMain("3307");

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dravovo.encuestas.AppTestCase;
 import com.dravovo.encuestas.R;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
 
 public class QuestionFlowTest extends AppTestCase {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The description of the question on screen. */
     private static String question(QuestionActivity questions) {
