@@ -93,9 +93,14 @@ public abstract class AppTestCase {
     protected static MainActivity downloaded() throws Exception {
         resetServer();
         MainActivity main = configureAndOpenMain("3306");
+        download(main);
+        return main;
+    }
+
+    /** Taps the download button and waits for the download to end. */
+    protected static void download(MainActivity main) throws Exception {
         main.findViewById(R.id.btnDescargar).performClick();
         finish(Util.getterThread);
-        return main;
     }
 
     /** Waits for a transfer started from the screens, then delivers its callbacks. */

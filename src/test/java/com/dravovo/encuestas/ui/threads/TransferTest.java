@@ -29,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TransferTest extends AppTestCase {
 
-    private static void download(MainActivity main) throws Exception {
-        main.findViewById(R.id.btnDescargar).performClick();
-        finish(Util.getterThread);
-    }
-
     @Test
     public void downloadStoresPollsShowsThemAndMarksThemDelivered() throws Exception {
         MainActivity main = downloaded();
