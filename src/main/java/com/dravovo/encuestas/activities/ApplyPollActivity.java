@@ -78,21 +78,21 @@ public class ApplyPollActivity extends Activity {
 	
 	public void onCancelClick(View button) {
 		final ProgressDialog dialog = ProgressDialog.show(this, "Cancelando...", "Por favor espere." ); 
-		// The thread only posts back to the UI handler; the dismiss and toast run after this
-		// screen has already finished.
+		// The thread only posts back to the UI handler; this screen finishes there, once the
+		// dialog is dismissed and the toast shown.
 		Thread thread = new Thread(new Runnable() {
 	    	public void run() {
 	    		handler.post(new Runnable() {
 	    	        public void run() {
 	    	        	dialog.dismiss();
 	    	        	Toast.makeText(ApplyPollActivity.this, "Encuesta cancelada",Toast.LENGTH_SHORT).show();
+	    	        	finish();
 	    	        }
 	    	    });
 	    		
 			}
 	    });
 	    thread.start();
-		this.finish();
 	}
 	
 	private void showMessage(final String message){

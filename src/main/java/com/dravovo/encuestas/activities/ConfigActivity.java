@@ -58,5 +58,14 @@ public class ConfigActivity extends Activity{
                 }
         });
     }
+
+	@Override
+	protected void onDestroy() {
+		// The shared field lets go of this screen once it is gone.
+		if (Util.configActivity == this) {
+			Util.configActivity = null;
+		}
+		super.onDestroy();
+	}
 	
 }

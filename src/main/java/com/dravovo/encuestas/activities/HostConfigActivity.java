@@ -49,5 +49,14 @@ public class HostConfigActivity extends Activity {
 			}
 		});
 	  }
+
+	  @Override
+	  protected void onDestroy() {
+	    // The shared field lets go of this screen once it is gone.
+	    if (Util.hostConfigActivity == this) {
+	      Util.hostConfigActivity = null;
+	    }
+	    super.onDestroy();
+	  }
 	  
 	}

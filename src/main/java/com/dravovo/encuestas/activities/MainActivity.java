@@ -67,6 +67,13 @@ public class MainActivity extends Activity {
 	private ProgressBar pbEncuesta = null;
 	private TextView lblRestableciendo = null;
 	private ProgressBar pbRestableciendo = null;
+	private BroadcastReceiver connectionReceiver = null;
+
+	@Override
+	protected void onDestroy() {
+		this.unregisterReceiver(this.connectionReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {
@@ -258,7 +265,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void setConnectionListener() {
-		final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+		this.connectionReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
 				final WifiManager wm = (WifiManager) MainActivity.this

@@ -192,11 +192,11 @@ public class QuestionActivity extends Activity {
 			finish();
 			break;
 		case MENU_OPTION_CANCEL:
-			// Cancellation runs on a background thread, so finish() below does not wait for it.
+			// Cancellation runs on a background thread; cancelPoll finishes this screen once it
+			// has ended and its dialog is dismissed.
 			cancelPoll();
 
 			Util.changeFinish();
-			finish();
 			break;
 		}
 
@@ -606,6 +606,7 @@ public class QuestionActivity extends Activity {
 									"No se pudo Cancelar la Encuesta",
 									Toast.LENGTH_LONG).show();
 						}
+						finish();
 					}
 				});
 			}

@@ -54,6 +54,8 @@ public class QuestionFlowTest extends AppTestCase {
         assertNull(shadowOf(apply).getNextStartedActivity());
         assertEquals(0, local("SELECT count(*) FROM poll_results"));
         apply.findViewById(R.id.cancelPollButton).performClick();
+        assertFalse(apply.isFinishing());
+        waitFor(apply::isFinishing);
         assertTrue(apply.isFinishing());
 
         main.onBackPressed();
@@ -136,8 +138,10 @@ public class QuestionFlowTest extends AppTestCase {
         next(questions);
         assertEquals(2, local(answersOf("Censo de hogares")));
         shadowOf(questions).clickMenuItem(Menu.FIRST + 1);
+        assertFalse(questions.isFinishing());
         waitFor(() -> "Encuesta cancelada".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Encuesta cancelada", ShadowToast.getTextOfLatestToast());
+        assertTrue(questions.isFinishing());
         assertEquals(0, local("SELECT count(*) FROM poll_results"));
         assertEquals(0, local("SELECT count(*) FROM poll_result_answers"));
     }

@@ -157,6 +157,17 @@ public class PollAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
+		// In a result list the row holds a poll result, as in getView.
+		if(actualUserView!=null){
+			switch(actualUserView){
+				case ALL:
+					return dataProvider.getActualPoll().getPollsResults().get(position);
+				case PENDING:
+					return dataProvider.getActualPoll().getPollResultsNoCompleted().get(position);
+				case APPLIED:
+					return dataProvider.getActualPoll().getPollResultsCompleted().get(position);
+			}
+		}
 		return dataProvider.getPolls().get(position);
 	}
 
