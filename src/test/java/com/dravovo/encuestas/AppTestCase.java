@@ -55,8 +55,8 @@ public abstract class AppTestCase {
     @After
     public void clearSingletons() throws Exception {
         String base = "com.dravovo.encuestas.";
-        for (String name : new String[] {"data.SQLLITEDataProvider", "logic.handlers.PollsHandler",
-                "logic.handlers.PollsHandlerControllerDao", "logic.handlers.PollResultHandler",
+        for (String name : new String[] {"data.SQLLITEDataProvider", "data.SerializedDataProvider",
+                "logic.handlers.PollsHandler", "logic.handlers.PollsHandlerControllerDao", "logic.handlers.PollResultHandler",
                 "logic.handlers.PollResultHandlerControllerDao", "data.access.dao.PollDAO",
                 "data.access.dao.QuestionDAO", "data.access.dao.PollResultDAO",
                 "data.access.dao.PollResultAnswerDAO", "data.access.dao.AnswerDAO", "ui.adapters.PollAdapter",

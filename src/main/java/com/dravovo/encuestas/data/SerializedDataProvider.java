@@ -53,12 +53,13 @@ public class SerializedDataProvider implements DataProvider {
     }
 
     /**
-     * The argument must not be null. Appends the polls to the in-memory list and writes the whole
-     * list to the polls file. It then clears dataLoaded so the next getPolls rereads the file.
+     * The argument must not be null. Appends the polls to the saved ones, loaded first if need be,
+     * and writes the whole list to the polls file. It then clears dataLoaded so the next getPolls
+     * rereads the file.
      */
     public void addPolls(ArrayList<Poll> polls){
         if (this.polls == null)
-            this.polls = new ArrayList<Poll>();
+            this.polls = getPolls();
 
         for (Poll poll : polls) {
             this.polls.add(poll);

@@ -34,12 +34,13 @@ public class Answer implements Serializable {
     }
 
     /**
-     * The answer argument is not stored here, and response stays null until setResponse is called.
+     * Response stays null until setResponse is called.
      */
     public Answer(int id, String description, String answer, String note, boolean hasAction, Date modified) {
         super();
         this.id = id;
         this.description = description;
+        this.answer = answer;
         this.note = note;
         this.hasAction = hasAction;
         this.modified = modified;
@@ -51,6 +52,7 @@ public class Answer implements Serializable {
     public Answer(String description, String answer, String note, boolean hasAction, Date modified) {
         super();
         this.description = description;
+        this.answer = answer;
         this.note = note;
         this.hasAction = hasAction;
         this.modified = modified;

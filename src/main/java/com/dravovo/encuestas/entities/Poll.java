@@ -186,6 +186,10 @@ public class Poll implements Serializable {
         return poll != null && poll.getId() == getId();
     }
 
+    public int hashCode() {
+        return getId();
+    }
+
     public ArrayList<PollResult> getPollResultsCompleted() {
         return pollResultsCompleted;
     }

@@ -36,14 +36,12 @@ public class Serializer {
 
 	public void serialize(Serializable object, String fileName) { // Escribir
 		Log.d("serializing", "about to serialize object");
-		try {
-			// MODE_PRIVATE replaces any existing file with this name rather than appending to it.
-			FileOutputStream fos = current
+		// MODE_PRIVATE replaces any existing file with this name rather than appending to it.
+		try (FileOutputStream fos = current
 					.openFileOutput(fileName, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
 			oos.writeObject(object);
-			oos.close();
 			Log.d("serialization", "Object serialized successfully to "
 					+ fileName);
 		} catch (IOException e) {
@@ -66,13 +64,10 @@ public class Serializer {
 	public Object deSerialize(String fileName) { // Leer
 		Object o = null;
 		Log.d("serializing", "about to deserialize object");
-		try {
-			FileInputStream fis = current.openFileInput(fileName);
-
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = current.openFileInput(fileName);
+			ObjectInputStream ois = new ObjectInputStream(fis)) {
 
 			o = ois.readObject();
-			ois.close();
 
 		} catch (IOException e) {
 			Log.e("deserialization-error", "error: " + e.getMessage());

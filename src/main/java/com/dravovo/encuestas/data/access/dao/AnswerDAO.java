@@ -158,6 +158,7 @@ public class AnswerDAO extends GeneralDAO{
 
                 answers.add(answer);
             }
+            dataSet.close();
         } catch(RuntimeException ex){
             Log.d(TAG, ex.getMessage());
             throw ex;
@@ -213,6 +214,7 @@ public class AnswerDAO extends GeneralDAO{
             answers.add(answer);
 		}
 		
+		dataSet.close();
 		super.closeDB();
 		
 		return answers;

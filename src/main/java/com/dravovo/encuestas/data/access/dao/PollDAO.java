@@ -65,6 +65,7 @@ public class PollDAO extends GeneralDAO {
         	polls.add(createPollBasedOnCursor(dataSet));
         
         dataSet.close();
+        super.closeDB();
     
         return polls;
     }
@@ -147,6 +148,7 @@ public class PollDAO extends GeneralDAO {
     		for(String f : c.getColumnNames())
     			Log.d("testing la db: ", f + c.getString(1));
     	}
+    	c.close();
     	closeDB();
     	
         return null;

@@ -178,6 +178,8 @@ public class PollResultAnswerDAO extends GeneralDAO {
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			super.closeDB();
 		}
 	}
 	

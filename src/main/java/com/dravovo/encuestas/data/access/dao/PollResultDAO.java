@@ -232,6 +232,7 @@ public class PollResultDAO extends GeneralDAO {
 			}
 
 		} catch (final Exception ex) {
+			itsDeleted = false;
 			Log.d(TAG, ex.getMessage());
 		} finally {
 			this.closeDB();
