@@ -18,14 +18,14 @@ INSERT INTO questions (id, poll_id, parent_id, child_id, constraint_id, question
   (201, 2, 0, 202, 0, 2, '¿Qué medio usa para ir al trabajo?', 1, 1765100000000),
   (202, 2, 201, 0, 1, 1, '¿Cuántos minutos tarda?', 0, 1765100000000);
 
-INSERT INTO answers (id, question_id, description, answer, hasaction, action_question_id) VALUES
-  (1001, 101, 'Si', '1', 1, 103),
-  (1002, 101, 'No', '2', 0, 0),
-  (1003, 102, 'Monto', '', 0, 0),
-  (1004, 103, 'Agua', 'agua', 0, 0),
-  (1005, 103, 'Luz', 'luz', 0, 0),
-  (1006, 103, 'Internet', 'internet', 0, 0),
-  (1007, 104, 'Comentario', '', 0, 0),
-  (2001, 201, 'Autobús', '1', 0, 0),
-  (2002, 201, 'Bicicleta', '2', 0, 0),
-  (2003, 202, 'Minutos', '', 0, 0);
+INSERT INTO answers (id, question_id, description, answer, hasaction, action_question_id, modified) VALUES
+  (1001, 101, 'Si', '1', 1, 103, 1765000000000),
+  (1002, 101, 'No', '2', 0, 0, 1765000000000),
+  (1003, 102, 'Monto', '', 0, 0, 1765000000000),
+  (1004, 103, 'Agua', 'agua', 0, 0, 1765000000000),
+  (1005, 103, 'Luz', 'luz', 0, 0, 1765000000000),
+  (1006, 103, 'Internet', 'internet', 0, 0, 1765000000000),
+  (1007, 104, 'Comentario', '', 0, 0, 1765000000000),
+  (2001, 201, 'Autobús', '1', 0, 0, 1765100000000),
+  (2002, 201, 'Bicicleta', '2', 0, 0, 1765100000000),
+  (2003, 202, 'Minutos', '', 0, 0, 1765100000000);

@@ -51,7 +51,8 @@ CREATE TABLE answers (
   description VARCHAR(200) NOT NULL,
   answer VARCHAR(200),
   hasaction TINYINT NOT NULL DEFAULT 0,
-  action_question_id INT NOT NULL DEFAULT 0
+  action_question_id INT NOT NULL DEFAULT 0,
+  modified BIGINT NOT NULL
 );
 
 CREATE TABLE poll_results (
@@ -111,7 +112,7 @@ END //
 DROP PROCEDURE IF EXISTS getAnswers //
 CREATE PROCEDURE getAnswers(IN p_question INT)
 BEGIN
-  SELECT id, description, answer, hasaction, action_question_id
+  SELECT id, description, answer, hasaction, action_question_id, modified
   FROM answers WHERE question_id = p_question ORDER BY id;
 END //
 

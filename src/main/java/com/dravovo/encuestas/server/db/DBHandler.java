@@ -89,9 +89,11 @@ public class DBHandler {
 	 */
 	public static void invalidate (){
 		// Closes the shared connection and clears instance so the next getInstance reconnects.
-		// instance must be non-null when this is called.
+		// Nothing is closed when no connection is held, as after a failed reconnect.
 		try {
-			instance.getCon().close();
+			if (instance != null) {
+				instance.getCon().close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -156,7 +156,7 @@ public class LogicHandler {
    */
   public ResultSet getPollsSummary(int deviceId) {
     // All query methods share one pattern: they return null when the call fails, after restart has
-    // rebound the statements. Each statement is reused, so running it again closes the ResultSet
+    // tried to reconnect and rebind the statements. Each statement is reused, so running it again closes the ResultSet
     // it returned earlier. Callers must finish reading a result before calling the same method
     // again.
     ResultSet result = null;
@@ -385,12 +385,13 @@ public class LogicHandler {
     DBHandler.invalidate();
 
     try {
-      // If this throws, db still refers to the handler whose connection was just closed.
+      // If this throws, db still refers to the handler whose connection was just closed, and the
+      // statements are rebound only on the next restart that reconnects.
       db = DBHandler.getInstance();
+      init();
     } catch (Exception e1) {
       e1.printStackTrace();
     }
-    init();
   }
   /**
    * @throws Exception

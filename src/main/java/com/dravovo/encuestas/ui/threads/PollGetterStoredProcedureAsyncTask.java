@@ -115,6 +115,8 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
 
         } catch (Exception e) {
             e.printStackTrace();
+            publishProgress(POLL_DOWNLOAD_ERROR);
+            return 0;
         }
 
         if (totalPolls == 0) {
@@ -148,23 +150,29 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                     // is active. An inactive poll is one whose earlier download did not finish.
                     if (validatorQuestions == cursorQuestionCount.getInt(0)
                             && cursorPollValidator.getInt(1) != 0) {
+                        cursorQuestionCount.close();
+                        cursorPollValidator.close();
                         ttlSize -= rsSummary.getInt(1);
                         publishProgress(SET_LISTENER_POLL_SIZE, ttlSize, ttlQuestionCounter);
                         totalPolls--;
                         continue;
 
                     } else {
+                        cursorQuestionCount.close();
                         // A poll that already has local results is kept even if incomplete, so
                         // collected results are not deleted.
                         Cursor cursorPollResultValidator = db.rawQuery("SELECT id from poll_results where poll_id = " + vldLocalPollId, null);
 
                         if (cursorPollResultValidator.moveToFirst()) {
+                            cursorPollResultValidator.close();
+                            cursorPollValidator.close();
                             ttlSize -= rsSummary.getInt(1);
                             publishProgress(SET_LISTENER_POLL_SIZE, ttlSize, ttlQuestionCounter);
                             totalPolls--;
                             continue;
 
                         } else {
+                            cursorPollResultValidator.close();
                             try {
 
                                 // Children are deleted first. Answers are found through the
@@ -177,6 +185,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                             } catch (Exception e) {
                                 Log.e("Sql exception while deleting", e + "");
                                 e.printStackTrace();
+                                cursorPollValidator.close();
                                 ttlSize -= rsSummary.getInt(1);
                                 publishProgress(SET_LISTENER_POLL_SIZE, ttlSize, ttlQuestionCounter);
                                 totalPolls--;
@@ -185,6 +194,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                         }
                     }
                 }
+                cursorPollValidator.close();
 
                 // pollCounter grows only after a poll finishes. This therefore fires once, before
                 // the first poll that is actually downloaded.
@@ -197,6 +207,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                 if (isCancelled()) {
 
                     publishProgress(DOWNLOAD_DONE);
+                    dao.closeDB();
                     return 0;
                 }
 
@@ -226,10 +237,12 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                 } else {
                     Log.d("local-poll-id", "FALSE ON MOVE TO FIRST");
                 }
+                cursor.close();
 
 
                 if (isCancelled()) {
                     publishProgress(DOWNLOAD_DONE);
+                    dao.closeDB();
                     return 0;
                 }
 
@@ -263,9 +276,11 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                         local_question_id = cursor.getInt(0);
 
                     }
+                    cursor.close();
 
                     if (isCancelled()) {
                         publishProgress(DOWNLOAD_DONE);
+                        dao.closeDB();
                         return 0;
                     }
 
@@ -282,7 +297,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                         _hasAction = rsAnswers.getInt("hasaction");
 
                         _actionQuestionId = rsAnswers.getInt("action_question_id");
-                        _date = rsAnswers.getLong("action_question_id");
+                        _date = rsAnswers.getLong("modified");
 
                         sql.append("NULL").append(",").append(local_question_id).append(",").append(remote_answer_id)
                                 .append(",").append("'").append(escapeSql(_question)).append("'").append(",").append("'note'")
@@ -313,8 +328,10 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                             db.execSQL("UPDATE answers set action_question_id = " + cursorQuestion.getInt(0) + " where id =" + cursorActionQuestions.getInt(0));
 
                         }
+                        cursorQuestion.close();
                     } while (cursorActionQuestions.moveToNext());
                 }
+                cursorActionQuestions.close();
 
                 //points child question id to correct local id
                 String queryChilds = "select id, child_question_id from questions where child_question_id <> 0 " +
@@ -328,8 +345,10 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                             db.execSQL("UPDATE questions set child_question_id = " + cursorQuestion.getInt(0) + " where id =" + cursorChilds.getInt(0));
 
                         }
+                        cursorQuestion.close();
                     } while (cursorChilds.moveToNext());
                 }
+                cursorChilds.close();
                 //points parent question id to correct local id
                 String queryParents = "select id,parent_question_id from questions where parent_question_id <> 0 " +
                         "and poll_id in (select id from polls where remote_id = " + remote_poll_id + ") ";
@@ -342,8 +361,10 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                         if (cursorQuestion.moveToFirst()) {
                             db.execSQL("UPDATE questions set parent_question_id = " + cursorQuestion.getInt(0) + " where id =" + cursorParents.getInt(0));
                         }
+                        cursorQuestion.close();
                     } while (cursorParents.moveToNext());
                 }
+                cursorParents.close();
 
                 // Activation comes last, so an interrupted download leaves the poll inactive. The
                 // next run then deletes and downloads it again, unless it has results.
@@ -354,6 +375,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
 
                 if (isCancelled()) {
                     publishProgress(DOWNLOAD_DONE);
+                    dao.closeDB();
                     return 0;
                 }
 

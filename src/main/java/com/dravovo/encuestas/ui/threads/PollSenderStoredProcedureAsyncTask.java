@@ -78,6 +78,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 			if(cPollResultsToSend.moveToFirst()){
 				pollResultToSend = cPollResultsToSend.getInt(0);
 			}
+			cPollResultsToSend.close();
 			if(pollResultToSend == 0){
 				//no hay nada que enviar					
 				publishProgress(1);
@@ -120,6 +121,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 					if(cRemPollID.moveToFirst()){
 						pollId = cRemPollID.getInt(0);						
 					}
+					cRemPollID.close();
 					int completed = cPollResults.getInt(2);
 					long applied = cPollResults.getLong(3);
 					Cursor checkPRS = database.rawQuery("select count(*) from poll_result_answers where backed_up is not NULL and poll_result_id = "+id, null);
@@ -160,6 +162,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 								if(cRemPollResultId.moveToFirst()){
 									remoteAnswerId = cRemPollResultId.getInt(0);						
 								}								
+								cRemPollResultId.close();
 								// "\r\n" is replaced before "\n" so a CRLF break becomes one
 								// space, not two.
 								String answer = cAnwsers.getString(2).replace("\r\n", " ").replace("\n", " ");
@@ -172,7 +175,8 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 								for(int b=0;b<3;b++){	
 									logic.addPollResultAnswer(remotePollResultCurr, remoteAnswerId, currentPRS, answer, local_rand);
 									if(isCancelled()){
-										continue;	
+										publishProgress(6);
+										return 0;
 									}
 									
 									boolean sent = logic.isPollResultAnswerSent(remotePollResultCurr, remoteAnswerId, currentPRS, answer, local_rand);
@@ -190,6 +194,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 								}							
 							} while(cAnwsers.moveToNext());
 						}
+						cAnwsers.close();
 						// Only poll results created in this run are counted. Resumed ones add
 						// nothing, so the bar reaches the total only when none were resumed.
 						sentPollResults++;
@@ -221,6 +226,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 								if(cRemPollResultId.moveToFirst()){
 									remoteAnswerId = cRemPollResultId.getInt(0);
 								}								
+								cRemPollResultId.close();
 								String answer = cKeepSendingAnswers.getString(2).replace("\r\n", " ").replace("\n", " ");
 								int local_rand = cKeepSendingAnswers.getInt(3);
 								// Only the first pending answer is checked against the server.
@@ -238,7 +244,8 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 									for(int b=0;b<3;b++){	
 										logic.addPollResultAnswer(remotePollResultId, remoteAnswerId, currentPRS, answer, local_rand);
 										if(isCancelled()){
-											continue;	
+											publishProgress(6);
+											return 0;
 										}
 										boolean sent = logic.isPollResultAnswerSent(remotePollResultId, remoteAnswerId, currentPRS, answer, local_rand);	
 
@@ -257,15 +264,18 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 								}
 							}while(cKeepSendingAnswers.moveToNext());
 						}						
+						cKeepSendingAnswers.close();
 						if(answersNotSent==0){
 							long backupTime = (new Date()).getTime();
 							database.execSQL("update poll_results set backed_up = "+backupTime + " where id=" +id);
 						}					
 					}					
+					checkPRS.close();
 
 
 				}while(cPollResults.moveToNext());
 			}
+			cPollResults.close();
 		} catch (Exception e1) {
 			Log.e("send-error", e1.getMessage()+"");
 			publishProgress(5);

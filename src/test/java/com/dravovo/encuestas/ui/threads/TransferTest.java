@@ -20,6 +20,8 @@ import com.dravovo.encuestas.AppTestCase;
 import com.dravovo.encuestas.R;
 import com.dravovo.encuestas.activities.MainActivity;
 import com.dravovo.encuestas.activities.QuestionActivity;
+import com.dravovo.encuestas.managers.ConfigManager;
+import com.dravovo.encuestas.server.db.LogicHandler;
 import com.dravovo.encuestas.util.Util;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class TransferTest extends AppTestCase {
         assertEquals("0", ((TextView) row.findViewById(R.id.txtPollAllCountPendingListRow)).getText().toString());
         assertEquals(6, local("SELECT count(*) FROM questions"));
         assertEquals(10, local("SELECT count(*) FROM answers"));
+        assertEquals(7, local("SELECT count(*) FROM answers WHERE modified = 1765000000000"));
         assertEquals(2, local("SELECT count(*) FROM questions WHERE is_first = 1"));
         // links point at local questions: the "Si" action of the census reaches its services question
         assertEquals(103, local("SELECT q.remote_id FROM answers a JOIN questions q ON q.id = a.action_question_id"));
@@ -117,5 +120,15 @@ public class TransferTest extends AppTestCase {
         download(main);
         assertEquals("No se pudo contactar al servidor", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server("SELECT count(*) FROM poll_devices WHERE delivered = 1"));
+    }
+
+    @Test
+    public void aCallOnALostConnectionFailsWhenTheServerCannotBeReachedAgain() throws Exception {
+        configureAndOpenMain("3306");
+        LogicHandler logic = LogicHandler.getInstance();
+        ConfigManager.getInstance().add("port", "1");
+        server("KILL " + server("SELECT id FROM information_schema.processlist "
+                + "WHERE user = 'polls_user' AND id <> CONNECTION_ID()"));
+        assertNull(logic.getPollsSummary(1));
     }
 }
