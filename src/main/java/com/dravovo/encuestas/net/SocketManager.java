@@ -45,6 +45,7 @@ public class SocketManager {
     Log.i("connection-done", "Succesfully connected to server");
     // Set only after the connection and both streams exist; destroy clears it again.
     Util.connected = true;
+    connected = true;
   }
 
   public void destroy(){
@@ -61,6 +62,7 @@ public class SocketManager {
       // Runs even when closing throws, so the connected flag is cleared in every case.
       instance = null;
       Util.connected = false;
+      connected = false;
     }
   }
 
@@ -90,12 +92,12 @@ public class SocketManager {
       // Read until the stream ends or no more data is immediately available
       while (true) {
 
-        // read blocks until a character arrives or the stream ends; the loop then continues only
-        // while ready reports more buffered input.
+        // read blocks until a character arrives or the stream ends; the character is kept and the
+        // loop then continues only while ready reports more buffered input.
         int tmp = input.read();
-        if (tmp != -1 && input.ready())
+        if (tmp != -1)
           sb.append((char) tmp);
-        else
+        if (tmp == -1 || !input.ready())
           break;
       }
     } catch (IOException e) {

@@ -48,7 +48,7 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 	 * Sets the device id.
 	 */
 	private void setDeviceId() {
-		String message = null;
+		String message = "";
 		socket.sendMessage("/getDeviceId|" + Util.getESN());
 		try {
 			message = socket.getMessage();
@@ -161,21 +161,26 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 					int vldLocalPollId = cursorPollValidator.getInt(0);
 					Cursor cursorQuestionCount = db.rawQuery("SELECT count(*) from questions where poll_id = "+vldLocalPollId, null);
 					cursorQuestionCount.moveToFirst();
+					cursorPollValidator.close();
 					if(questions == cursorQuestionCount.getInt(0)){
+						cursorQuestionCount.close();
 						// Skipped polls are taken off totalPolls so the progress bar maximum
 						// counts only downloaded polls.
 						totalPolls--;
 						continue;
 					}
+					cursorQuestionCount.close();
 					Cursor cursorPollResult = db.rawQuery("SELECT id from poll_results where poll_id = "+vldLocalPollId, null);
 					if(cursorPollResult.moveToFirst()){//if there are no results it can be deleted to download update but if there are results then it's ok
+						cursorPollResult.close();
 						totalPolls--;
 						continue;
 					}
+					cursorPollResult.close();
 					try{
 						// Answers are deleted before questions because this subquery reads the
 						// questions table.
-						db.execSQL("delete from answers where question_id in (select question_id from questions where poll_id = "+vldLocalPollId+")",new String[]{});
+						db.execSQL("delete from answers where question_id in (select id from questions where poll_id = "+vldLocalPollId+")",new String[]{});
 						db.delete("questions", "poll_id = "+vldLocalPollId, new String[]{});
 						db.delete("polls", "id = "+vldLocalPollId, new String[]{});
 					}catch (Exception e) {
@@ -184,7 +189,9 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 						totalPolls--;
 						continue;
 					}
-				}				
+				} else {
+					cursorPollValidator.close();
+				}
 				
 				// Sent only before the first completed poll, so the start toast shows once, with
 				// the count after earlier skips.
@@ -235,6 +242,7 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 				}else{
 					Log.d("local-poll-id", "FALSE ON MOVE TO FIRST");
 				}
+				cursor.close();
 
 				socket.sendMessage("/getQuestions|"+pollId);
 				String rawQuestions = socket.getMessage();
@@ -297,6 +305,7 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 					}else{
 						Log.d("localQuestionId-poll-id", "FALSE ON MOVE TO FIRST");
 					}
+					cursor.close();
 
 					// Answers are requested by remote question id but stored under the local
 					// question id.
@@ -356,8 +365,10 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 						if(cursorQuestion.moveToFirst()){
 							db.execSQL("UPDATE answers set action_question_id = "+cursorQuestion.getInt(0)+" where id ="+cursorActionQuestions.getInt(0));
 						}
+						cursorQuestion.close();
 					} while(cursorActionQuestions.moveToNext());
 				}
+				cursorActionQuestions.close();
 
 				//////////////////////////////////////// questions - update child_question_id with local question id
 				String queryChilds = "select id, child_question_id from questions where child_question_id <> 0 and poll_id in (select id from polls where remote_id = "+pollId+") ";
@@ -372,8 +383,10 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 						if(cursorQuestion.moveToFirst()){
 							db.execSQL("UPDATE questions set child_question_id = "+cursorQuestion.getInt(0)+" where id ="+cursorChilds.getInt(0));
 						}				 
+						cursorQuestion.close();
 					} while(cursorChilds.moveToNext());
 				}
+				cursorChilds.close();
 
 				//////////////////////////////////////// questions - update parent_question_id with local question id
 				String queryParents = "select id,parent_question_id from questions where parent_question_id <> 0 and poll_id in (select id from polls where remote_id = "+pollId+") ";
@@ -388,8 +401,10 @@ public class PollGetterAsyncTask extends AsyncTask <String, Integer, Integer>{
 						if(cursorQuestion.moveToFirst()){
 							db.execSQL("UPDATE questions set parent_question_id = "+cursorQuestion.getInt(0)+" where id ="+cursorParents.getInt(0));
 						}				
+						cursorQuestion.close();
 					} while(cursorParents.moveToNext());
 				}
+				cursorParents.close();
 
 				// Sent only after the poll, its questions and answers are stored. No reply is
 				// read.

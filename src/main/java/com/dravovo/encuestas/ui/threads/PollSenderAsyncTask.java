@@ -43,7 +43,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
 
     private void setDeviceId() {
 
-        String message = null;
+        String message = "";
         // Holding the socket lock keeps this request paired with its reply if other code shares
         // the socket.
         synchronized (this.socket) {
@@ -98,6 +98,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                 totalAnswers = cursor.getInt(0);
 
             }
+            cursor.close();
 
             if (totalAnswers == 0) {
 
@@ -142,6 +143,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                         pollId = cursorRemotePollId.getInt(0);
 
                     }
+                    cursorRemotePollId.close();
 
                     int completed = cursor1.getInt(2);
                     long applied = cursor1.getLong(3);
@@ -155,8 +157,12 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
 
                         Log.d("Incomplete-result", "Incomplete results found for poll_result " + id + " , skiping ...");
                         db.execSQL("update poll_results set backed_up = " + new Date().getTime() + " where id=" + id);
+                        cursorPollValidator.close();
+                        // Taken off the total, so the last result sent still reaches it.
+                        totalAnswers--;
                         continue;
                     }
+                    cursorPollValidator.close();
 
                     Log.d("sent", id + "|" + pollId + "|" + completed + "|" + applied);
 
@@ -168,11 +174,12 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                         socket.sendMessage("/addPollResult|" + pollId + "|" + Util.peopleId + "|" + id
                                 + "|" + completed + "|" + (applied / 1000));// applied en segundos
                         try {
-                            // Only digits and dots are kept from the reply; if parsing fails,
-                            // pollResultId stays 0.
+                            // Only digits and dots are kept from the reply; if parsing fails, the
+                            // result and its answers are left unsent for the next run.
                             pollResultId = Integer.parseInt(socket.getMessage().replaceAll("[^0-9.]", ""));
                         } catch (Exception e) {
                             Log.e("error parsing pollResultId", e.getMessage());
+                            continue;
                         }
                     }
                     /**
@@ -193,6 +200,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                                 answerId = cursorRemoteAnswerId.getInt(0);
 
                             }
+                            cursorRemoteAnswerId.close();
                             // CRLF is replaced before LF, so "a\r\nb" becomes "a b" with a single
                             // space.
                             String answer = answerCursor.getString(2).replace("\r\n", " ").replace("\n", " ");
@@ -209,6 +217,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                             }
                         } while (answerCursor.moveToNext());
                     }
+                    answerCursor.close();
                     sentCount++;
                     long date = new Date().getTime();
                     db.execSQL("update poll_results set backed_up = " + date + " where id=" + id);
@@ -220,6 +229,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
 
 
             }
+            cursor1.close();
 
 
         } catch (Exception e) {

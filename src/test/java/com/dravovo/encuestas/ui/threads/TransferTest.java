@@ -56,15 +56,20 @@ public class TransferTest extends AppTestCase {
         assertEquals(3, list.getAdapter().getCount());
     }
 
-    @Test
-    public void uploadSendsCompletedResultsWithTheirAnswers() throws Exception {
-        MainActivity main = downloaded();
+    /** Answers the Transporte poll to its end: Autobús, 25 minutes. */
+    private static void completeTransporte(MainActivity main) {
         QuestionActivity questions = startPoll(main, "Transporte");
         ((RadioButton) questions.findViewById(10)).setChecked(true);
         questions.findViewById(R.id.btnSiguiente).performClick();
         ((EditText) questions.findViewById(10)).setText("25");
         questions.findViewById(R.id.btnSiguiente).performClick();
         assertTrue(questions.isFinishing());
+    }
+
+    @Test
+    public void uploadSendsCompletedResultsWithTheirAnswers() throws Exception {
+        MainActivity main = downloaded();
+        completeTransporte(main);
 
         main.findViewById(R.id.btnSubir).performClick();
         finish(Util.senderThread);
@@ -111,6 +116,24 @@ public class TransferTest extends AppTestCase {
         executor.runAll();
         idle();
         assertEquals("Sin datos para enviar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiOffCancelsAnUploadThatEndsReadyToConnect() throws Exception {
+        MainActivity main = downloaded();
+        completeTransporte(main);
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        main.findViewById(R.id.btnSubir).performClick();
+        ((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        executor.runAll();
+        idle();
+        assertEquals("Listo para conectarse al servidor.", ShadowToast.getTextOfLatestToast());
+        assertNull(Util.senderThread);
+        assertTrue(main.findViewById(R.id.btnSubir).isEnabled());
+        assertEquals(0, server("SELECT count(*) FROM poll_results"));
     }
 
     @Test
