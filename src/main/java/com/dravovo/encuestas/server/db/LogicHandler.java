@@ -156,9 +156,9 @@ public class LogicHandler {
    */
   public ResultSet getPollsSummary(int deviceId) {
     // All query methods share one pattern: they return null when the call fails, after restart has
-    // tried to reconnect and rebind the statements. Each statement is reused, so running it again closes the ResultSet
-    // it returned earlier. Callers must finish reading a result before calling the same method
-    // again.
+    // tried to reconnect and rebind the statements. Each statement is reused, so running it again
+    // closes the ResultSet it returned earlier. Callers must finish reading a result before calling
+    // the same method again.
     ResultSet result = null;
     try {
       ppdGetPollsSummary.setInt(1, deviceId);
