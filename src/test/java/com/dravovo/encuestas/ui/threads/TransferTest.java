@@ -21,6 +21,7 @@ import com.dravovo.encuestas.R;
 import com.dravovo.encuestas.activities.MainActivity;
 import com.dravovo.encuestas.activities.QuestionActivity;
 import com.dravovo.encuestas.managers.ConfigManager;
+import com.dravovo.encuestas.server.db.DBHandler;
 import com.dravovo.encuestas.server.db.LogicHandler;
 import com.dravovo.encuestas.util.Util;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.ResultSet;
 
 public class TransferTest extends AppTestCase {
 
@@ -150,8 +153,10 @@ public class TransferTest extends AppTestCase {
         configureAndOpenMain("3306");
         LogicHandler logic = LogicHandler.getInstance();
         ConfigManager.getInstance().add("port", "1");
-        server("KILL " + server("SELECT id FROM information_schema.processlist "
-                + "WHERE user = 'polls_user' AND id <> CONNECTION_ID()"));
+        ResultSet connection = DBHandler.getInstance().getCon().createStatement()
+                .executeQuery("SELECT CONNECTION_ID()");
+        connection.next();
+        server("KILL " + connection.getInt(1));
         assertNull(logic.getPollsSummary(1));
     }
 }
