@@ -42,14 +42,7 @@ public class TimeHelper {
 			result.setSeconds(Integer.parseInt(stringTokenizer.nextToken()
 					.substring(0, 2)));
 			// "6:38:13 PM" becomes 18:38:13 and "12:05:00 AM" becomes 0:05:00.
-			if(time.contains("PM") && result.getHours() < 12)
-			{
-				result.setHours(result.getHours()+12);
-			}
-			else if(time.contains("AM") && result.getHours() == 12)
-			{
-				result.setHours(0);
-			}
+			applyMeridiem(result, time);
 		} catch (Exception e) {
 			// Failures are only logged. Fields set before the failure keep their values in the
 			// returned Time.
@@ -79,6 +72,16 @@ public class TimeHelper {
 		result.setMinutes(Integer
 				.parseInt(stringTokenizer.nextToken().substring(0, 2)));
 		result.setSeconds(0);
+		applyMeridiem(result, time);
+		return result;
+
+	}
+
+	/**
+	 * Pasa la hora de 12 a 24 horas segun la marca AM o PM de la cadena.
+	 */
+	private static void applyMeridiem(Time result, String time)
+	{
 		// "7:00 PM" becomes 19:00. The check keeps "12:30 PM" at 12, and "12:00 AM" becomes 0:00.
 		if(time.contains("PM") && result.getHours() < 12)
 		{
@@ -88,7 +91,5 @@ public class TimeHelper {
 		{
 			result.setHours(0);
 		}
-		return result;
-
 	}
 }
