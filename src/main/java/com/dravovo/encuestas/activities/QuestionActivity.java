@@ -38,6 +38,8 @@ import com.dravovo.encuestas.logic.handlers.PollResultHandler;
 import com.dravovo.encuestas.logic.handlers.PollsHandler;
 import com.dravovo.encuestas.logic.handlers.QuestionsHandler;
 import com.dravovo.encuestas.util.Util;
+import com.dravovo.encuestas.util.constants.QuestionConstraintConstants;
+import com.dravovo.encuestas.util.constants.QuestionTypeConstants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -310,7 +312,7 @@ public class QuestionActivity extends Activity {
 		ValidationObj objValidated;
 
 		// Tipo 1: respuesta de texto
-		if (1 == actualQuestion.getType()) {
+		if (QuestionTypeConstants.SINGLE_TEXT == actualQuestion.getType()) {
 			editText = (EditText) findViewById(answerElementId);
 			actualAnswersForQuestion.get(0).setResponse(
 					editText.getText().toString());
@@ -322,7 +324,7 @@ public class QuestionActivity extends Activity {
 			}
 
 		// Tipo 2: respuesta de grupo (RadioButton)
-		} else if (2 == actualQuestion.getType()) {
+		} else if (QuestionTypeConstants.SINGLE_CHOICE == actualQuestion.getType()) {
 			radioGroup = (RadioGroup) findViewById(answerElementId - 1);
 			int answerSelectedId = radioGroup.getCheckedRadioButtonId();
 
@@ -419,11 +421,10 @@ public class QuestionActivity extends Activity {
 		editTextForAnswer.setId(answerElementId);
 		editTextForAnswer.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		// Only constraint 1 switches to numeric input. Any other value keeps the default text
-		// input.
+		// Only the numeric constraint switches to numeric input. Any other value keeps the default
+		// text input.
 		switch (constraint) {
-		// Restriccion numerica
-		case 1:
+		case QuestionConstraintConstants.NUMERIC:
 			editTextForAnswer.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		}
@@ -494,11 +495,11 @@ public class QuestionActivity extends Activity {
 		// Reset before building the widgets so view ids map to answer indices. The EditText gets
 		// 10, the RadioGroup 9, and radio buttons and checkboxes get 10 + i.
 		answerElementId = 10;
-		if (actualQuestion.getType() == 1) {
+		if (actualQuestion.getType() == QuestionTypeConstants.SINGLE_TEXT) {
 			luRespuestasLayout.addView(getEditTextForSingle(actualQuestion
 					.getConstraint()));
 
-		} else if (2 == actualQuestion.getType()) {
+		} else if (QuestionTypeConstants.SINGLE_CHOICE == actualQuestion.getType()) {
 			this.getNewRadioButtons();
 		} else {
 			this.getNewCheckBoxes();
@@ -512,7 +513,7 @@ public class QuestionActivity extends Activity {
 	 */
 	private void checkAnswerForActualQuestion() {
 		if (actualPollResult.getLastQuestionVisited() > 0) {
-			if (1 == actualQuestion.getType()) {
+			if (QuestionTypeConstants.SINGLE_TEXT == actualQuestion.getType()) {
 				if (actualAnswersForQuestion.get(0).getResponse() != null) {
 					EditText editTextForAnswer = (EditText) findViewById(answerElementId);
 					editTextForAnswer.setText(actualAnswersForQuestion.get(0)
@@ -521,7 +522,7 @@ public class QuestionActivity extends Activity {
 				
 			}
 			// RadioButton para las preguntas grupo
-			else if (2 == actualQuestion.getType()) {
+			else if (QuestionTypeConstants.SINGLE_CHOICE == actualQuestion.getType()) {
 				ArrayList<Integer> answersSelectedId = QuestionsHandler
 						.getAnswerIdForGroupAnswer(actualAnswersForQuestion);
 				if (!answersSelectedId.isEmpty()) {
@@ -629,7 +630,7 @@ public class QuestionActivity extends Activity {
 	 * 
 	 */
 	private void setBorderToComponet() {
-		if (actualQuestion.getType() == 1) {
+		if (actualQuestion.getType() == QuestionTypeConstants.SINGLE_TEXT) {
 			editTextForAnswer.setBackgroundResource(R.drawable.border);
 			// The red border is replaced by the normal background as soon as the text starts
 			// changing.
@@ -647,7 +648,7 @@ public class QuestionActivity extends Activity {
 				public void afterTextChanged(Editable s) {
 				}
 			});
-		} else if (2 == actualQuestion.getType()) {
+		} else if (QuestionTypeConstants.SINGLE_CHOICE == actualQuestion.getType()) {
 			questionDescriptionWebView.loadDataWithBaseURL(null, actualQuestion
 					.getDescription()
 					+ " <span style='color:red'>*</span>", "text/html", "utf-8",

@@ -7,6 +7,7 @@ import com.dravovo.encuestas.R;
 import com.dravovo.encuestas.entities.Answer;
 import com.dravovo.encuestas.entities.Question;
 import com.dravovo.encuestas.util.Util;
+import com.dravovo.encuestas.util.constants.QuestionTypeConstants;
 
 /**
  * Clase de validación que valida que al menos una respuesta no sea nula.
@@ -75,15 +76,15 @@ public class AnswerValidator {
             validationObj.setSuccess(hasAnswered);
         } else {
             validationObj.setSuccess(hasAnswered);
-            // Only types 1, 2 and 3 get a message. Any other type fails with no message set.
+            // Only the three known types get a message. Any other type fails with no message set.
             switch (question.getType()) {
-            case 1:
+            case QuestionTypeConstants.SINGLE_TEXT:
                 validationObj.setMessage(context.getResources().getString(R.string.singletext_validation));
                 break;
-            case 2:
+            case QuestionTypeConstants.SINGLE_CHOICE:
                 validationObj.setMessage(context.getResources().getString(R.string.singlechoice_validation));
                 break;
-            case 3:
+            case QuestionTypeConstants.MULTIPLE_CHOICE:
                 validationObj.setMessage(context.getResources().getString(R.string.multiplechoice_validation));
                 break;
             }
