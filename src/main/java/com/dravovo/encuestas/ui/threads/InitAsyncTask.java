@@ -54,7 +54,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Integer>{
 	@Override
 	protected Integer doInBackground(String... arg0) {
 		publishProgress(0);
-		return new Integer(0);
+		return 0;
 	}
 	  protected void onProgressUpdate(Integer... progress) {
 

@@ -94,8 +94,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
         } catch (Exception e) {
 
             Log.e("Connection-error", e.getMessage() + "");
-            // 2 is POLL_SERVER_UNREACHABLE.
-            publishProgress(2);
+            publishProgress(POLL_SERVER_UNREACHABLE);
             return 0;
         }
 
@@ -257,7 +256,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                             .getInt("constraint_id");
                     int _questiontype_id = rsQuestions.getInt("questiontype_id");
                     String _question = rsQuestions.getString("description");
-                    int _required = rsQuestions.getInt("required"), _vivible = rsQuestions.getInt("visible");
+                    int _required = rsQuestions.getInt("required"), _visible = rsQuestions.getInt("visible");
                     long _date = rsQuestions.getLong("modified");
                     // Columns are in table order, and the NULL id lets SQLite assign the rowid.
                     // The flag after visible is 1 only for the poll's first question
@@ -265,7 +264,7 @@ public class PollGetterStoredProcedureAsyncTask extends AsyncTask<String, Intege
                     sql.append("NULL").append(",").append(_remote_id).append(",").append(_parent_id).append(",")
                             .append(_child_id).append(",").append(local_poll_id).append(",").append(_questiontype_id)
                             .append(",").append("'").append(escapeSql(_question)).append("'").append(",").append("'")
-                            .append("nota'").append(",").append(_required).append(",").append(_vivible).append(",")
+                            .append("nota'").append(",").append(_required).append(",").append(_visible).append(",")
                             .append(questionCounter == 0 ? 1 : 0).append(",").append(_date).append(",")
                             .append(_constraint_id).append(")");
 

@@ -110,7 +110,7 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
 
             publishProgress(4, totalAnswers);
 
-            Cursor cursor1 = db
+            Cursor cursorPollResults = db
                     .rawQuery(
                             "select id,poll_id,completed,applied from poll_results where completed = 1 and backed_up is null",
                             null);
@@ -129,13 +129,13 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                 return 0;
             }
 
-            if (cursor1.moveToFirst()) {
+            if (cursorPollResults.moveToFirst()) {
 
                 do {
 
                     int pollResultId = 0;
-                    int id = cursor1.getInt(0);
-                    int pollId = cursor1.getInt(1);
+                    int id = cursorPollResults.getInt(0);
+                    int pollId = cursorPollResults.getInt(1);
                     // Sends the server poll id; when no local poll row matches, the local id is
                     // sent unchanged.
                     Cursor cursorRemotePollId = db.rawQuery("select remote_id from polls where id = " + pollId, null);
@@ -145,8 +145,8 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                     }
                     cursorRemotePollId.close();
 
-                    int completed = cursor1.getInt(2);
-                    long applied = cursor1.getLong(3);
+                    int completed = cursorPollResults.getInt(2);
+                    long applied = cursorPollResults.getLong(3);
 
                     // A result with any answer already backed up was partly sent before. It is
                     // marked backed up and not sent again; continue inside do-while still reaches
@@ -225,11 +225,11 @@ public class PollSenderAsyncTask extends AsyncTask<String, Integer, Integer> {
                     // equal.
                     publishProgress(3, totalAnswers, sentCount);
 
-                } while (cursor1.moveToNext());
+                } while (cursorPollResults.moveToNext());
 
 
             }
-            cursor1.close();
+            cursorPollResults.close();
 
 
         } catch (Exception e) {

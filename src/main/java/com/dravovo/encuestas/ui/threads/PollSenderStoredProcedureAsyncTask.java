@@ -46,10 +46,10 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 	 * sent with every new poll result.
 	 */
 	private void setDeviceId() throws Exception{
-		ResultSet rs1 = logic.getDeviceId(Util.getESN());
-		if(rs1.next()){
-			Util.deviceId = rs1.getInt("id");
-			Util.peopleId = rs1.getInt("people_id");
+		ResultSet rs = logic.getDeviceId(Util.getESN());
+		if(rs.next()){
+			Util.deviceId = rs.getInt("id");
+			Util.peopleId = rs.getInt("people_id");
 		}
 
 	}
@@ -153,20 +153,20 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 						}
 						//send answers now!!
 						//append the answers to the result
-						Cursor cAnwsers = database.rawQuery("select id, answer_id,answer,local_rand from poll_result_answers where poll_result_id ="+id + " and backed_up is NULL", null);
-						if(cAnwsers.moveToFirst()){
+						Cursor cAnswers = database.rawQuery("select id, answer_id,answer,local_rand from poll_result_answers where poll_result_id ="+id + " and backed_up is NULL", null);
+						if(cAnswers.moveToFirst()){
 							do{//answers 
-								int currentPRS = cAnwsers.getInt(0);
-								int remoteAnswerId = cAnwsers.getInt(1);
-								Cursor cRemPollResultId = database.rawQuery("select remote_id from answers where id = "+remoteAnswerId, null);
-								if(cRemPollResultId.moveToFirst()){
-									remoteAnswerId = cRemPollResultId.getInt(0);						
+								int currentPRS = cAnswers.getInt(0);
+								int remoteAnswerId = cAnswers.getInt(1);
+								Cursor cRemAnswerId = database.rawQuery("select remote_id from answers where id = "+remoteAnswerId, null);
+								if(cRemAnswerId.moveToFirst()){
+									remoteAnswerId = cRemAnswerId.getInt(0);						
 								}								
-								cRemPollResultId.close();
+								cRemAnswerId.close();
 								// "\r\n" is replaced before "\n" so a CRLF break becomes one
 								// space, not two.
-								String answer = cAnwsers.getString(2).replace("\r\n", " ").replace("\n", " ");
-								int local_rand = cAnwsers.getInt(3);				
+								String answer = cAnswers.getString(2).replace("\r\n", " ").replace("\n", " ");
+								int local_rand = cAnswers.getInt(3);				
 								if(isCancelled()){
 									publishProgress(6);
 									return 0;
@@ -192,9 +192,9 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 										break;
 									}
 								}							
-							} while(cAnwsers.moveToNext());
+							} while(cAnswers.moveToNext());
 						}
-						cAnwsers.close();
+						cAnswers.close();
 						// Only poll results created in this run are counted. Resumed ones add
 						// nothing, so the bar reaches the total only when none were resumed.
 						sentPollResults++;
@@ -222,11 +222,11 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 							do{
 								int currentPRS = cKeepSendingAnswers.getInt(0);
 								int remoteAnswerId = cKeepSendingAnswers.getInt(1);
-								Cursor cRemPollResultId = database.rawQuery("select remote_id from answers where id = "+remoteAnswerId, null);
-								if(cRemPollResultId.moveToFirst()){
-									remoteAnswerId = cRemPollResultId.getInt(0);
+								Cursor cRemAnswerId = database.rawQuery("select remote_id from answers where id = "+remoteAnswerId, null);
+								if(cRemAnswerId.moveToFirst()){
+									remoteAnswerId = cRemAnswerId.getInt(0);
 								}								
-								cRemPollResultId.close();
+								cRemAnswerId.close();
 								String answer = cKeepSendingAnswers.getString(2).replace("\r\n", " ").replace("\n", " ");
 								int local_rand = cKeepSendingAnswers.getInt(3);
 								// Only the first pending answer is checked against the server.
@@ -309,7 +309,7 @@ public class PollSenderStoredProcedureAsyncTask extends AsyncTask<String, Intege
 				pbEncuesta.setVisibility(View.VISIBLE);
 				pbEncuesta.setMax(progress[1]);
 			}
-			pbEncuesta.setProgress(new Integer(progress[2]));
+			pbEncuesta.setProgress(progress[2]);
 			// The success toast appears only when sent equals the starting total.
 			if(progress[1].equals(progress[2])){
 				Util.mainActivity.showToast("Respuestas enviadas con éxito");
