@@ -14,10 +14,9 @@ public abstract class PollResultAbstractHandler {
 	protected ArrayList<PollResult> pollsPending = null;
 	protected ArrayList<PollResult> pollsApplied = null;
 	/**
-	 * Equal to Integer.MAX_VALUE. It is passed as the delimiter when loading the results that
-	 * follow the last loaded id.
+	 * Passed as the delimiter when loading the results that follow the last loaded id.
 	 */
-	protected static final int pollResultsDelimiter = 2147483647;// maximo valor entero
+	protected static final int pollResultsDelimiter = Integer.MAX_VALUE;
 	protected PollResult actualPollResult;
 
 	/*
@@ -31,33 +30,33 @@ public abstract class PollResultAbstractHandler {
 		pollsApplied = null;
 	}
 
-	public boolean add(PollResult PollResult) {
-		ArrayList<PollResult> PollResults = getPollListIsIn(PollResult);
+	public boolean add(PollResult pollResult) {
+		ArrayList<PollResult> pollResults = getPollListIsIn(pollResult);
 
-		return PollResults.add(PollResult);
+		return pollResults.add(pollResult);
 	}
 
-	public boolean remove(PollResult PollResult) {
-		ArrayList<PollResult> PollResults = getPollListIsIn(PollResult);
+	public boolean remove(PollResult pollResult) {
+		ArrayList<PollResult> pollResults = getPollListIsIn(pollResult);
 
-		return PollResults.remove(PollResult);
+		return pollResults.remove(pollResult);
 	}
 
-	public boolean remove(int PollResultId) {
-		PollResult PollResult = getPollResultById(PollResultId);
-		if (PollResult == null)
+	public boolean remove(int pollResultId) {
+		PollResult pollResult = getPollResultById(pollResultId);
+		if (pollResult == null)
 			return false;
 
-		ArrayList<PollResult> PollResults = getPollListIsIn(PollResult);
+		ArrayList<PollResult> pollResults = getPollListIsIn(pollResult);
 
-		return PollResults.remove(PollResult);
+		return pollResults.remove(pollResult);
 	}
 
 	/**
 	 * Changes only the poll's own lists, not pollsPending or pollsApplied.
 	 */
-	public boolean cancelPollResult(Poll poll, PollResult PollResult) {
-		return poll.removePollResultFromLists(PollResult);
+	public boolean cancelPollResult(Poll poll, PollResult pollResult) {
+		return poll.removePollResultFromLists(pollResult);
 	}
 
 	/**
@@ -74,26 +73,26 @@ public abstract class PollResultAbstractHandler {
 		return pollResultListIsIn;
 	}
 
-	public PollResult getPollResultById(int PollResultId) {
-		PollResult poll = getPollResultById(PollResultId, pollsPending);
-		if (poll == null)
-			poll = getPollResultById(PollResultId, pollsApplied);
-		return poll;
+	public PollResult getPollResultById(int pollResultId) {
+		PollResult pollResult = getPollResultById(pollResultId, pollsPending);
+		if (pollResult == null)
+			pollResult = getPollResultById(pollResultId, pollsApplied);
+		return pollResult;
 	}
 
 	/**
 	 * Scans the whole list and keeps the last match, so with duplicate ids the later entry wins.
 	 * Returns null when nothing matches.
 	 */
-	public PollResult getPollResultById(int PollResultId,
-			ArrayList<PollResult> PollResultsToSearch) {
-		PollResult PollResultFound = null;
-		for (PollResult pollResult : PollResultsToSearch) {
-			if (pollResult.getId() == PollResultId) {
-				PollResultFound = pollResult;
+	public PollResult getPollResultById(int pollResultId,
+			ArrayList<PollResult> pollResultsToSearch) {
+		PollResult pollResultFound = null;
+		for (PollResult pollResult : pollResultsToSearch) {
+			if (pollResult.getId() == pollResultId) {
+				pollResultFound = pollResult;
 			}
 		}
-		return PollResultFound;
+		return pollResultFound;
 	}
 
 	public abstract Poll loadPollResultsForThis(Poll poll);

@@ -36,33 +36,33 @@ public class PollResultHandler extends PollResultAbstractHandler {
 	}
 
 	@Override
-	public boolean add(PollResult poll) {
+	public boolean add(PollResult pollResult) {
 		// PollResultHandlerControllerDao.add always returns false, so with that delegate super.add
 		// is never reached.
-		boolean isSuccessFul = pollResultsHandlerControllerDao.add(poll);
+		boolean isSuccessFul = pollResultsHandlerControllerDao.add(pollResult);
 		// agrego a nivel de memoria si fue exitoso a nivel de base de datos
 		if (isSuccessFul) {
-			super.add(poll);
+			super.add(pollResult);
 		}
 		return isSuccessFul;
 	}
 
 	@Override
-	public boolean remove(PollResult poll) {
-		boolean isSuccessFul = pollResultsHandlerControllerDao.remove(poll);
+	public boolean remove(PollResult pollResult) {
+		boolean isSuccessFul = pollResultsHandlerControllerDao.remove(pollResult);
 		// elimino a nivel de memoria si fue exitoso a nivel de base de datos
 		if (isSuccessFul) {
-			super.remove(poll);
+			super.remove(pollResult);
 		}
 		return isSuccessFul;
 	}
 
 	@Override
-	public boolean remove(int pollId) {
-		boolean isSuccessFul = pollResultsHandlerControllerDao.remove(pollId);
+	public boolean remove(int pollResultId) {
+		boolean isSuccessFul = pollResultsHandlerControllerDao.remove(pollResultId);
 		// elimino a nivel de memoria si fue exitoso a nivel de base de datos
 		if (isSuccessFul) {
-			super.remove(pollId);
+			super.remove(pollResultId);
 		}
 		return isSuccessFul;
 	}

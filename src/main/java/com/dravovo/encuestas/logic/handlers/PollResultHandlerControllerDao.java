@@ -72,20 +72,20 @@ public class PollResultHandlerControllerDao extends
 	}
 
 	@Override
-	public boolean add(PollResult poll) {
+	public boolean add(PollResult pollResult) {
 		// Always returns false; no result is stored through this handler.
 		return false;
 	}
 
 	@Override
-	public boolean remove(PollResult poll) {
-		boolean isSuccessFul = pollResultDAO.removePollResultById(poll.getId());
+	public boolean remove(PollResult pollResult) {
+		boolean isSuccessFul = pollResultDAO.removePollResultById(pollResult.getId());
 		return isSuccessFul;
 	}
 
 	@Override
-	public boolean remove(int pollId) {
-		boolean isSuccessFul = pollResultDAO.removePollResultById(pollId);
+	public boolean remove(int pollResultId) {
+		boolean isSuccessFul = pollResultDAO.removePollResultById(pollResultId);
 		return isSuccessFul;
 	}
 

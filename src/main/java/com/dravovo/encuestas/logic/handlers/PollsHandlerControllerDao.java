@@ -164,7 +164,7 @@ public class PollsHandlerControllerDao extends PollsAbstractHandler {
      */
     public void getRealCount(Map<Integer, Question> questions,boolean fromScratch) {
         Question actual = QuestionsHandler.getFirstQuestion(questions);
-        int counter = 1; // _ The first question is always counted.
+        int counter = 1; // The first question is always counted.
         while (actual.getChildQuestion() != 0) {
             if(fromScratch) {
                 actual = QuestionsHandler.getChildQuestion(actual, questions);

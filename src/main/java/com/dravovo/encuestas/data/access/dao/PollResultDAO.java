@@ -62,8 +62,8 @@ public class PollResultDAO extends GeneralDAO {
 	 */
 	public PollResult createNew(final Poll poll, final Question question) {
 		PollResult pollResultCreated = null;
-		final Random randon = new Random();
-		final int localRand = randon.nextInt(1000000);
+		final Random random = new Random();
+		final int localRand = random.nextInt(1000000);
 		try {
 			// The database is opened before validation, so early returns still go through the
 			// finally block that closes it.
@@ -215,17 +215,17 @@ public class PollResultDAO extends GeneralDAO {
 			this.openDB();
 			Log.d("Data Base", this.dataBase.isOpen() + "");
 			
-			final long itsAhav = pollResultAnswerDAO.deletePollResultAnswerByPollResultId(idPollResult,
+			final long answersDeleted = pollResultAnswerDAO.deletePollResultAnswerByPollResultId(idPollResult,
 				this.dataBase);
 			
-			if (itsAhav > 0) {
+			if (answersDeleted > 0) {
 				itsDeleted = true;
 			} else {
 				itsDeleted = false;
 			}
 			
-			final int itsDel = this.dataBase.delete(TABLE, currentPollResultFilter, null);
-			if (itsDel > 0) {
+			final int rowsDeleted = this.dataBase.delete(TABLE, currentPollResultFilter, null);
+			if (rowsDeleted > 0) {
 				itsDeleted = true;
 			} else {
 				itsDeleted = false;
@@ -290,12 +290,12 @@ public class PollResultDAO extends GeneralDAO {
 			final ArrayList<PollResult> resultQuery = this.getPollResultsFor(filter, PollResultDAO.MODIFIED
 					+ " desc", String.valueOf(pollResultsDelimiter));
 
-			for (final PollResult pollResultq : resultQuery) {
-				poll.getPollsResults().add(pollResultq);
-				if (pollResultq.isCompleted()) {
-					poll.getPollResultsCompleted().add(pollResultq);
+			for (final PollResult pollResult : resultQuery) {
+				poll.getPollsResults().add(pollResult);
+				if (pollResult.isCompleted()) {
+					poll.getPollResultsCompleted().add(pollResult);
 				} else {
-					poll.getPollResultsNoCompleted().add(pollResultq);
+					poll.getPollResultsNoCompleted().add(pollResult);
 				}
 			}
 
@@ -314,13 +314,13 @@ public class PollResultDAO extends GeneralDAO {
 			final ArrayList<PollResult> resultQuery = this.getPollResultsFor(filter, PollResultDAO.MODIFIED
 					+ " desc", null);
 
-			for (final PollResult pollResultq : resultQuery) {
-				poll.getPollsResults().add(pollResultq);
-				if (pollResultq.isCompleted()) {
-					poll.getPollResultsCompleted().add(pollResultq);
+			for (final PollResult pollResult : resultQuery) {
+				poll.getPollsResults().add(pollResult);
+				if (pollResult.isCompleted()) {
+					poll.getPollResultsCompleted().add(pollResult);
 
 				} else {
-					poll.getPollResultsNoCompleted().add(pollResultq);
+					poll.getPollResultsNoCompleted().add(pollResult);
 				}
 			}
 
@@ -338,7 +338,7 @@ public class PollResultDAO extends GeneralDAO {
 		ArrayList<PollResult> pollResultsForThis = null;
 		Cursor dataSet = null;
 		final String tableName = PollResultDAO.TABLE;
-		final String[] mColumns = new String[] { PollResultDAO.ID,
+		final String[] columns = new String[] { PollResultDAO.ID,
 				PollResultDAO.LAST_QUESTION_VISITED, PollResultDAO.COMPLETED, PollResultDAO.QUESTION_COUNTER,
 				PollResultDAO.APPLIED, PollResultDAO.MODIFIED };
 		final String where = filter;
@@ -350,7 +350,7 @@ public class PollResultDAO extends GeneralDAO {
 		try {
 			openDB();
 			pollResultsForThis = new ArrayList<PollResult>();
-			dataSet = this.dataBase.query(tableName, mColumns, where, whereArgs, groupBy, having, order, limit);
+			dataSet = this.dataBase.query(tableName, columns, where, whereArgs, groupBy, having, order, limit);
 			while (dataSet.moveToNext()) {
 				final PollResult pr = createPollResultBaseOnCursor(dataSet);
 				pollResultsForThis.add(pr);
@@ -387,17 +387,17 @@ public class PollResultDAO extends GeneralDAO {
 	public ArrayList<PollResult> getPollResultByPattern(final String pattern, final Poll poll,
 			final PollFilter pollResultFilter) {
 		ArrayList<PollResult> pollResultsResult = new ArrayList<PollResult>();
-		String compleFilter = "";
+		String completedFilter = "";
 
 		if (pollResultFilter == PollFilter.APPLIED) {
-			compleFilter = "and completed=1";
+			completedFilter = "and completed=1";
 		} else if (pollResultFilter == PollFilter.PENDING) {
-			compleFilter = "and completed=0";
+			completedFilter = "and completed=0";
 		}
 
 		// Double the quotes so the pattern stays inside the quoted literal
 		final String safePattern = pattern == null ? null : pattern.replace("\"", "\"\"");
-		String whereClause = String.format("poll_id=%d and id like \"%s\" " + compleFilter, poll.getId(),
+		String whereClause = String.format("poll_id=%d and id like \"%s\" " + completedFilter, poll.getId(),
 			"%" + safePattern + "%");
 		pollResultsResult = getPollResultsFor(whereClause, "modified desc", null);
 		
