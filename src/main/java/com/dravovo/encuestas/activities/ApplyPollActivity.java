@@ -3,6 +3,7 @@ package com.dravovo.encuestas.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -33,8 +34,8 @@ public class ApplyPollActivity extends Activity {
 		
 		//Introduction of the poll
 		WebView introductionWebView = (WebView) findViewById(R.id.introductionWebView);
-		// Colour 0 is fully transparent, so the layout background shows through the introduction.
-		introductionWebView.setBackgroundColor(0);
+		// The layout background shows through the introduction.
+		introductionWebView.setBackgroundColor(Color.TRANSPARENT);
 		// The style is prepended so the introduction text is justified and white on the
 		// transparent view.
 		introductionWebView.loadDataWithBaseURL(null, "<style>*{text-align:justify; color:white} </style>" + actualPoll.getIntroduction(), "text/html", "utf-8", null);

@@ -45,10 +45,7 @@ public class MainActivity extends Activity {
 
 	// Menu
 	private final static int MENU_SINCRONIZAR = Menu.FIRST;
-	/**
-	 * Menu.FIRST is 1, so this id is Menu.FIRST + 1 and stays distinct from MENU_SINCRONIZAR.
-	 */
-	private final static int MENU_SALIR = 2;
+	private final static int MENU_SALIR = Menu.FIRST + 1;
 
 	// Views
 	private Button btnPendientes = null;

@@ -81,7 +81,6 @@ public class QuestionActivity extends Activity {
 	private int answerElementId = 10;
 	private int progressBarPercent;
 	private int parentRouteQuestion = 0;
-	private ArrayList<String> IdsQuestionsAnswered;
 	private HashSet<String> idsQuestionsAnswered;
 
 	/**

@@ -24,7 +24,7 @@ public class ConfigManager {
             if(serializer.exists()) {
                 config = (HashMap<String, Object>)serializer.deSerialize();
             }else {
-                config = new HashMap();
+                config = new HashMap<String, Object>();
             }
         } catch(Exception exc) {
             Log.e("config-error", "ERROR: " + exc.getMessage());

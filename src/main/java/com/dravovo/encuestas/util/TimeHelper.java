@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 
 /**
  * Esta es una clase auxiliar utilitaria para parsear tiempos de cadenas de
- * caracteres a valores m√°s comprensibles y manejables.
+ * caracteres a valores más comprensibles y manejables.
  * 
  */
 public class TimeHelper {

@@ -51,7 +51,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO \"question_type\" VALUES(3,3,'singletext');");
     }
 
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

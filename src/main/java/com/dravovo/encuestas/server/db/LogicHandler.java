@@ -215,7 +215,7 @@ public class LogicHandler {
 
       // The new id is read from the first column of the first row only.
       if (rs.next())
-        poll_result_id = (rs.getInt(1));
+        poll_result_id = rs.getInt(1);
 
     } catch (SQLException e) {
       restart();
@@ -468,7 +468,7 @@ public class LogicHandler {
       ResultSet rs = ppdGetPollResultId.executeQuery();
 
       if (rs.next())
-        poll_result_id = (rs.getInt(1));
+        poll_result_id = rs.getInt(1);
 
     } catch (SQLException e) {
       restart();

@@ -21,7 +21,7 @@ public class ConnectionDestroyer extends Thread {
 			Log.d("real-closing-connection", "closing-connection...");
 			con.close();
 			Log.d("real-connection-closed", 
-					"connection closed in " + String.valueOf(System.currentTimeMillis() - start));
+					"connection closed in " + (System.currentTimeMillis() - start));
 		} catch (Exception e) {			
 			e.printStackTrace();
 		}
