@@ -171,8 +171,8 @@ public class QuestionActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, QuestionActivity.MENU_OPTION_SAVE, 1, "Guardar");
-		menu.add(0, QuestionActivity.MENU_OPTION_CANCEL, 2, "Cancelar");
+		menu.add(Menu.NONE, QuestionActivity.MENU_OPTION_SAVE, Menu.FIRST, "Guardar");
+		menu.add(Menu.NONE, QuestionActivity.MENU_OPTION_CANCEL, Menu.FIRST + 1, "Cancelar");
 		return super.onCreateOptionsMenu(menu);
 
 	}
