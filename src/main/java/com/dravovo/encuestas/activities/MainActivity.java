@@ -382,8 +382,7 @@ public class MainActivity extends Activity {
 						break;
 					default:
 						MainActivity.this.pollAdapter
-								.changePollResultViewByPattern(s
-										.toString());
+								.changePollResultViewByPattern(patternToSearch);
 						break;
 					}
 

@@ -79,20 +79,17 @@ public class PollResultHandlerControllerDao extends
 
 	@Override
 	public boolean remove(PollResult pollResult) {
-		boolean isSuccessFul = pollResultDAO.removePollResultById(pollResult.getId());
-		return isSuccessFul;
+		return pollResultDAO.removePollResultById(pollResult.getId());
 	}
 
 	@Override
 	public boolean remove(int pollResultId) {
-		boolean isSuccessFul = pollResultDAO.removePollResultById(pollResultId);
-		return isSuccessFul;
+		return pollResultDAO.removePollResultById(pollResultId);
 	}
 
 	@Override
 	public boolean cancelPollResult(Poll poll, PollResult pollResult) {
-		boolean isSuccessFul = pollResultDAO.cancel(pollResult);
-		return isSuccessFul;
+		return pollResultDAO.cancel(pollResult);
 	}
 
 	/**

@@ -196,8 +196,7 @@ public class PollsHandlerControllerDao extends PollsAbstractHandler {
     @Override
     public PollResult beginPollResult(Poll poll) {
         // A new result starts with no processed question.
-        PollResult newPollResult = saveNewPollResultFor(poll,null);
-        return newPollResult;
+        return saveNewPollResultFor(poll,null);
     }
 
     @Override

@@ -151,9 +151,7 @@ public class PollResultDAO extends GeneralDAO {
 
 		final ContentValues values = new ContentValues();
 		values.put(QUESTION_COUNTER, questionCounter);
-		final int itsUpdated = this.update(pollResult, values, null);
-
-		return itsUpdated;
+		return this.update(pollResult, values, null);
 
 	}
 
