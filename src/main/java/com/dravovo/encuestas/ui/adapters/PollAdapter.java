@@ -157,7 +157,7 @@ public class PollAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// In a result list the row holds a poll result, as in getView.
+		// In a result list the row holds a poll result; getView reads its rows from here.
 		if(actualUserView!=null){
 			switch(actualUserView){
 				case ALL:
@@ -201,19 +201,8 @@ public class PollAdapter extends BaseAdapter {
 			description.setText(currentPoll.getDescription());	
 		}
 		else{			
-			PollResult currentPollResult = null;
 			//Determinar cual lista se desea  (Estamos  en el View 1 anterior completados o no)
-			switch(actualUserView){
-				case ALL:
-					currentPollResult = dataProvider.getActualPoll().getPollsResults().get(position);
-					break;
-				case PENDING:	
-					currentPollResult = dataProvider.getActualPoll().getPollResultsNoCompleted().get(position);
-					break;
-				case APPLIED:	
-					currentPollResult = dataProvider.getActualPoll().getPollResultsCompleted().get(position);
-					break;
-			}
+			PollResult currentPollResult = (PollResult) getItem(position);
 			TextView idPoll = (TextView)vi.findViewById(R.id.txtIdPollRow);
 			TextView userName = (TextView)vi.findViewById(R.id.txtPollResultNameRow); 
 			TextView statusPoll = (TextView)vi.findViewById(R.id.txtStatusPollRow);
